@@ -8,6 +8,7 @@ import android.support.v4.app.ActivityCompat;
 
 import com.welrador.zinny.util.MutexLock;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -202,10 +203,11 @@ public class NZAuthActivity extends Activity
                 + " : " + data);
         try {
             // Every registered listener receives every result, and one listener throwing does not
-            // stop the rest. A listener that adds or removes listeners inside its callback makes
-            // the iterator throw, and the remaining listeners are skipped.
+            // stop the rest. A copy is iterated, so a listener may add or remove listeners inside
+            // its callback.
             synchronized (resultListeners) {
-                Iterator<NZActivityResultListener> it = resultListeners.iterator();
+                Iterator<NZActivityResultListener> it =
+                        new ArrayList<NZActivityResultListener>(resultListeners).iterator();
 
                 while (it.hasNext()) {
                     final NZActivityResultListener listener = it.next();

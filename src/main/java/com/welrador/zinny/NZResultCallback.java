@@ -1,0 +1,5 @@
+package com.welrador.zinny;
+
+public interface NZResultCallback<T> {
+    public void onResult(NZResult<T> result);
+}

@@ -1,0 +1,19 @@
+package com.welrador.zinny.infodesk;
+
+import com.welrador.zinny.util.json.JSONObject;
+
+/**
+ * The infodesk, the SDK's settings document.
+ */
+public class InfodeskData {
+    private final JSONObject data;
+
+    public InfodeskData(JSONObject data) {
+        this.data = data;
+    }
+
+    public JSONObject getSdk() {
+        Object sdk = data.get("sdk");
+        return sdk instanceof JSONObject ? (JSONObject) sdk : null;
+    }
+}
