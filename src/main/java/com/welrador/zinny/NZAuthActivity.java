@@ -17,8 +17,8 @@ import java.util.Set;
 
 /**
  * Runs one action per start. The caller's parameters are stored under a txId in a static map, and
- * only that id goes in the Intent. onCreate looks the entry up and runs the action. onDestroy
- * releases resultLock and removes the entry.
+ * only that id goes in the Intent. onCreate looks the entry up and runs the action. onDestroy,
+ * unless for a configuration change, releases resultLock and removes the entry.
  */
 public class NZAuthActivity extends Activity
         implements ActivityCompat.OnRequestPermissionsResultCallback {
@@ -59,7 +59,7 @@ public class NZAuthActivity extends Activity
 
         try {
             // The start time in milliseconds becomes the key, and it also rides in the Intent.
-            final long txId = System.currentTimeMillis();
+            long txId = System.currentTimeMillis();
             ActivityParameters parameters = new ActivityParameters();
             parameters.txId = txId;
             parameters.action = action;
@@ -68,6 +68,9 @@ public class NZAuthActivity extends Activity
             // Stored before startActivity, so the entry exists when the new instance's onCreate
             // looks it up.
             synchronized (activityParametersMap) {
+                while (activityParametersMap.containsKey(txId)) {
+                    parameters.txId = ++txId;
+                }
                 activityParametersMap.put(txId, parameters);
             }
 
@@ -143,7 +146,9 @@ public class NZAuthActivity extends Activity
         super.onCreate(savedInstanceState);
         // -1 when the extra is missing. No entry then matches, and the activity finishes at once.
         long txId = getIntent().getLongExtra(EXTRA_NAME_TX_ID, -1);
-        parameters = activityParametersMap.get(txId);
+        synchronized (activityParametersMap) {
+            parameters = activityParametersMap.get(txId);
+        }
         NZLog.d(TAG, "onCreate: " + parameters);
 
         if (parameters == null) {
@@ -185,8 +190,8 @@ public class NZAuthActivity extends Activity
         NZLog.d(TAG, "onDestroy");
 
         // Unlocking lets the thread waiting on resultLock continue. The entry is removed under the
-        // same monitor used by start and finishActivity.
-        if (parameters != null && parameters.activity == this) {
+        // same monitor used by start and finishActivity. A configuration change keeps both.
+        if (parameters != null && parameters.activity == this && !isChangingConfigurations()) {
             if (parameters.resultLock != null && parameters.resultLock.isLock()) {
                 parameters.resultLock.unlock();
             }

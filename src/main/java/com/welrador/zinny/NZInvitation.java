@@ -53,9 +53,9 @@ public class NZInvitation {
      */
     public static void showInvitationWebView(final Activity context,
                                              final NZResultCallback<String> callback) {
-        // Failure codes are 4000 for a null activity and 3001 for missing infodesk data, sdk
-        // section or invitationUrl. Results go through UiThreadManager. Without a callback,
-        // failures only return.
+        // Failure codes are 4000 for a null activity, 3001 for missing infodesk data, sdk section or
+        // invitationUrl, and 9999 for an exception. Results go through UiThreadManager. Without a
+        // callback, failures only return.
         try {
             if (context == null) {
                 if (callback != null) {
@@ -91,7 +91,7 @@ public class NZInvitation {
                 return;
             }
 
-            // A non-string value throws ClassCastException, which the outer catch logs.
+            // A non-string value throws ClassCastException, which the outer catch reports.
             String invitationUrl = (String) sdk.get(INVITATION_URL);
 
             if (TextUtils.isEmpty(invitationUrl)) {
@@ -113,6 +113,10 @@ public class NZInvitation {
 
         } catch (Exception e) {
             NZLog.e(TAG, e.toString(), e);
+            if (callback != null) {
+                NZResult<String> invitationResult = NZResult.getResult(9999, e.toString());
+                UiThreadManager.callbackOnUiThread(invitationResult, callback);
+            }
         }
     }
 

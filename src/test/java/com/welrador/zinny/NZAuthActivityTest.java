@@ -32,8 +32,8 @@ public class NZAuthActivityTest {
 
     @Test
     public void startRunsActionOnceAndDestroyUnlocks() {
-        ActivityController<NZAuthActivity> controller = start();
-        assertEquals(List.of(controller.get()), calls);
+        ActivityController<NZAuthActivity> controller = start().recreate();
+        assertEquals(1, calls.size());
         assertTrue(lock.isLock());
         controller.destroy();
         assertFalse(lock.isLock());

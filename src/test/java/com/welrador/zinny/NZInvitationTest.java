@@ -37,7 +37,6 @@ public class NZInvitationTest {
         NZInvitation.showInvitationWebView(activity, result -> results.add(result.getCode()));
     }
 
-    /** The shown dialog's layout: the top bar, then the web view. */
     private static ViewGroup shownLayout() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowDialog.getLatestDialog() == null; i++) {
             Thread.sleep(10);
@@ -73,13 +72,13 @@ public class NZInvitationTest {
         NZInvitation.showInvitationWebView(null, result -> results.add(result.getCode()));
         CoreManager.getInstance().setInfodesk(null);
         show();
-        for (String infodesk : new String[] {"{}", "{\"sdk\": {}}"}) {
+        for (String infodesk : new String[] {"{}", "{\"sdk\": {}}", "{\"sdk\": {\"invitationUrl\": 1}}"}) {
             CoreManager.getInstance().setInfodesk(new InfodeskData(new JSONObject(infodesk)));
             show();
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals(List.of(4000, 3001, 3001, 3001), results);
+        assertEquals(List.of(4000, 3001, 3001, 3001, 9999), results);
     }
 
     private NZResult<?> call(String uri, String link) throws Exception {

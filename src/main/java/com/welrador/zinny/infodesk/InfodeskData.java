@@ -2,9 +2,6 @@ package com.welrador.zinny.infodesk;
 
 import com.welrador.zinny.util.json.JSONObject;
 
-/**
- * The infodesk, the SDK's settings document.
- */
 public class InfodeskData {
     private final JSONObject data;
 

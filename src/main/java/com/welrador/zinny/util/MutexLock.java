@@ -13,7 +13,6 @@ public class MutexLock<T> {
         return lock;
     }
 
-    // Blocks until unlock; returns at once if already unlocked.
     public synchronized void lock() {
         while (locked) {
             try {
