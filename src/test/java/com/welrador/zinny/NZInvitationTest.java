@@ -83,7 +83,7 @@ public class NZInvitationTest {
 
     private NZResult<?> call(String uri, String link) throws Exception {
         new Thread(() -> results.add(InterfaceBrokerHandler.request(activity,
-                new InterfaceBrokerHandler.InterfaceRequest(uri, null)))).start();
+                new InterfaceBrokerHandler.InterfaceRequest(uri)))).start();
         if (link != null) {
             goTo(shownLayout(), link);
             if (ShadowDialog.getLatestDialog().isShowing()) ShadowDialog.getLatestDialog().cancel();

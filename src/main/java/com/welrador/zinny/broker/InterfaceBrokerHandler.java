@@ -3,7 +3,6 @@ package com.welrador.zinny.broker;
 import android.app.Activity;
 
 import com.welrador.zinny.NZResult;
-import com.welrador.zinny.util.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,19 +42,13 @@ public class InterfaceBrokerHandler {
 
     public static class InterfaceRequest {
         private final String uri;
-        private final JSONObject parameters;
 
-        public InterfaceRequest(String uri, JSONObject parameters) {
+        public InterfaceRequest(String uri) {
             this.uri = uri;
-            this.parameters = parameters;
         }
 
         public String getUri() {
             return uri;
-        }
-
-        public JSONObject getParameters() {
-            return parameters;
         }
     }
 }

@@ -40,7 +40,7 @@ public class StartExample {
         NZCore.initialize(game);
         NZResult<?>[] result = new NZResult<?>[1];
         Thread unity = new Thread(() -> result[0] = InterfaceBrokerHandler.request(game,
-                new InterfaceBrokerHandler.InterfaceRequest("Zinny://Invitation.showInvitationWebView", null)));
+                new InterfaceBrokerHandler.InterfaceRequest("Zinny://Invitation.showInvitationWebView")));
         unity.start();
         // Google's push service replies.
         Intent reply = new Intent(DPLibrary.ACTION_REGISTRATION).addCategory(app.getPackageName());
